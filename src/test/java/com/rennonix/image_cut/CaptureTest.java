@@ -1,0 +1,154 @@
+package com.rennonix.image_cut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.rennonix.new_cut.New_Action;
+import com.rennonix.new_cut.New_imag_editor;
+import com.rennonix.standin.ShadowScreenReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.InputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void clearScreen() {
+        ShadowScreenReader.screen = null;
+    }
+
+    private Main2Activity start() {
+        return Robolectric.buildActivity(Main2Activity.class).setup().get();
+    }
+
+    @Test
+    public void newScreenWithOverlayRefusedAsksForTheSettingsPage() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Main2Activity main = start();
+        main.findViewById(R.id.new_screen_btn).performClick();
+        assertEquals("can not DrawOverlays", ShadowToast.getTextOfLatestToast());
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:com.rennonix.image_cut", settings.getDataString());
+
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals("Permission Denieddd by user.Please Check it in Settings", ShadowToast.getTextOfLatestToast());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals("Permission Allowed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps New screen with the overlay allowed and answers the capture request. */
+    private Intent allowCapture(int result) {
+        ShadowSettings.setCanDrawOverlays(true);
+        Main2Activity main = start();
+        main.findViewById(R.id.new_screen_btn).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(New_Action.class.getName(), next.getComponent().getClassName());
+        New_Action action = Robolectric.buildActivity(New_Action.class, next).setup().get();
+        assertNotNull(New_Action.screen_shot.mpm);
+        Intent request = shadowOf(action).getNextStartedActivityForResult().intent;
+        shadowOf(action).receiveResult(request, result, new Intent());
+        assertTrue(action.isFinishing());
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void allowedCaptureStartsTheOverlayServiceWithItsAnswer() {
+        Intent service = allowCapture(Activity.RESULT_OK);
+        assertEquals(OverlayShowingService.class.getName(), service.getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, service.getIntExtra("code", 0));
+        assertNotNull(service.getParcelableExtra("data"));
+    }
+
+    @Test
+    public void cancelledCaptureStartsNothing() {
+        assertNull(allowCapture(Activity.RESULT_CANCELED));
+    }
+
+    /** The capture bar that the service shows over the screen. */
+    private LinearLayout bar(Service service) {
+        ShadowWindowManagerImpl wm = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : wm.getViews())
+            if (view instanceof LinearLayout)
+                return (LinearLayout) view;
+        return null;
+    }
+
+    // 270 px wide rows of 1080 bytes are padded to 1088, so the frame comes with two empty columns.
+    @Test
+    @Config(qualifiers = "w270dp-h480dp")
+    public void captureSavesTheTrimmedFrameAndTheThumbnailOpensTheEditor() throws Exception {
+        Intent service = allowCapture(Activity.RESULT_OK);
+        ServiceController<OverlayShowingService> controller = Robolectric.buildService(OverlayShowingService.class, service).create().startCommand(0, 1);
+        int w = New_Action.screen_shot.dw, h = New_Action.screen_shot.dh;
+        Bitmap screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        for (int y = 20; y < h - 30; y++)
+            for (int x = 10; x < w; x++)
+                screen.setPixel(x, y, 0xff336699);
+        ShadowScreenReader.screen = screen;
+
+        LinearLayout bar = bar(controller.get());
+        bar.getChildAt(1).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        long until = System.currentTimeMillis() + 10000;
+        while (bar.getVisibility() != View.VISIBLE && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(Global.url))) {
+            Bitmap saved = BitmapFactory.decodeStream(in);
+            assertEquals(w - 10, saved.getWidth());
+            assertEquals(h - 50, saved.getHeight());
+        }
+        assertNotNull(((de.hdodenhof.circleimageview.CircleImageView) bar.getChildAt(3)).getDrawable());
+
+        bar.getChildAt(3).performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(New_imag_editor.class.getName(), editor.getComponent().getClassName());
+        assertEquals(2, Global.action_state);
+        New_imag_editor opened = Robolectric.buildActivity(New_imag_editor.class, editor).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(w - 10, opened.myimageview.current.getWidth());
+    }
+
+    @Test
+    public void endStopsTheServiceAndFinishesTheStartScreen() {
+        Intent service = allowCapture(Activity.RESULT_OK);
+        OverlayShowingService overlay = Robolectric.buildService(OverlayShowingService.class, service).create().startCommand(0, 1).get();
+        bar(overlay).getChildAt(2).performClick();
+        assertEquals(OverlayShowingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(Global.target.isFinishing());
+    }
+}

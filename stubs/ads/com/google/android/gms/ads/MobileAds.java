@@ -1,0 +1,17 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+/**
+ * Stand-in for the ads SDK, which no registry here serves: it has no ad server to start, so
+ * initialisation completes at once.
+ */
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus() {
+        });
+    }
+}
