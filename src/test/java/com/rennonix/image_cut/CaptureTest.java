@@ -15,8 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.rennonix.new_cut.New_Action;
@@ -141,6 +144,19 @@ public class CaptureTest {
         New_imag_editor opened = Robolectric.buildActivity(New_imag_editor.class, editor).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(w - 10, opened.myimageview.current.getWidth());
+    }
+
+    @Test
+    public void dragHandleMovesTheBar() {
+        Intent service = allowCapture(Activity.RESULT_OK);
+        LinearLayout bar = bar(Robolectric.buildService(OverlayShowingService.class, service).create().startCommand(0, 1).get());
+        View handle = bar.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) bar.getLayoutParams();
+        assertEquals(50, params.x);
+        assertEquals(30, params.y);
     }
 
     @Test
