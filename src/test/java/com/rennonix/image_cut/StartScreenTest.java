@@ -3,7 +3,6 @@ package com.rennonix.image_cut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.Button;
 
 import org.junit.Test;
