@@ -36,7 +36,6 @@ public class CapturePhotoUtils {
         try (OutputStream out = cr.openOutputStream(uri)) {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
-            cr.delete(uri, null, null);
             return "";
         }
         return uri.toString();
