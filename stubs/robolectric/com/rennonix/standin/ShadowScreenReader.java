@@ -16,7 +16,9 @@ import java.nio.ByteBuffer;
  * Stand-in for the device's screen as an ImageReader on a mirroring virtual display receives it:
  * each acquired image holds the stand-in screen's current frame, {@link #screen}, which a run
  * sets. Its one plane is RGBA_8888 with a pixel stride of 4 and rows padded to 64 bytes, as a
- * real device may pad them. Pixels the frame does not cover are 0. Loaded by
+ * real device may pad them. Pixels the frame does not cover are 0. The plane holds the frame
+ * laid out as this platform's ARGB_8888 bitmaps lay out their pixels (copyPixelsToBuffer), as a
+ * device's RGBA_8888 plane matches its ARGB_8888 bitmaps. Loaded by
  * src/test/resources/com/rennonix/image_cut/robolectric.properties.
  */
 @Implements(ImageReader.class)
@@ -32,15 +34,16 @@ public class ShadowScreenReader extends ShadowImageReader {
         final int height = reader.getHeight();
         final int rowStride = (width * 4 + 63) / 64 * 64;
         final ByteBuffer buffer = ByteBuffer.allocateDirect(rowStride * height);
+        Bitmap rows = Bitmap.createBitmap(rowStride / 4, height, Bitmap.Config.ARGB_8888);
         if (screen != null) {
             for (int y = 0; y < Math.min(height, screen.getHeight()); y++) {
-                buffer.position(y * rowStride);
                 for (int x = 0; x < Math.min(width, screen.getWidth()); x++) {
-                    int c = screen.getPixel(x, y);
-                    buffer.put((byte) (c >> 16)).put((byte) (c >> 8)).put((byte) c).put((byte) (c >>> 24));
+                    rows.setPixel(x, y, screen.getPixel(x, y));
                 }
             }
         }
+        rows.copyPixelsToBuffer(buffer);
+        rows.recycle();
         buffer.rewind();
         final Image.Plane plane = new Image.Plane() {
             @Override

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -118,7 +119,7 @@ public class CaptureTest {
         Bitmap screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         for (int y = 20; y < h - 30; y++)
             for (int x = 10; x < w; x++)
-                screen.setPixel(x, y, 0xff336699);
+                screen.setPixel(x, y, x < w / 2 ? Color.RED : Color.BLUE);
         ShadowScreenReader.screen = screen;
 
         LinearLayout bar = bar(controller.get());
@@ -136,6 +137,11 @@ public class CaptureTest {
             assertEquals(h - 50, saved.getHeight());
         }
         assertNotNull(((de.hdodenhof.circleimageview.CircleImageView) bar.getChildAt(3)).getDrawable());
+        // Legacy graphics' Canvas paints no pixels, so the colours are checked on the frame that
+        // the app copied from the plane, which the thumbnail shows and the saved capture is cut from.
+        Bitmap frame = New_Action.screen_shot.bp;
+        assertEquals(Color.RED, frame.getPixel(12, h / 2));
+        assertEquals(Color.BLUE, frame.getPixel(w - 3, h / 2));
 
         bar.getChildAt(3).performClick();
         Intent editor = shadowOf(app).getNextStartedActivity();
