@@ -34,7 +34,7 @@ public class Get_Image {
     private AppCompatActivity p_activity;
     /**
      * Set from the EXIF orientation on each decode on API 24 and up; on older devices, or when
-     * reading fails, it keeps the value from the previous decode.
+     * reading fails, it is 0.
      */
     private int img_roataion = 0;
 
@@ -140,22 +140,27 @@ public class Get_Image {
         int mdisplayHeight = point.y;
         ContentResolver cr = activity.getContentResolver();
         Bitmap bitmap = null;
+        img_roataion = 0;
         try {
             InputStream in = cr.openInputStream(uri);
             BitmapFactory.Options options = getBitmapOptions(1);
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(in, null, options);
+            in.close();
             // Only when both sides exceed the screen: on a 1080x2340 display, 4000x3000 decodes at
             // 2000x1500, but 3000x1000 stays full size.
             if (options.outWidth > mdisplayWidth && options.outHeight > mdisplayHeight) {
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = 2;
-                bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+                in = cr.openInputStream(uri);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             } else {
                 options.inJustDecodeBounds = false;
                 options.inSampleSize = 1;
-                bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+                in = cr.openInputStream(uri);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             }
+            in.close();
             // ExifInterface takes an InputStream only from API 24.
             if( Build.VERSION.SDK_INT >= 24){
                 InputStream in_ = activity.getContentResolver().openInputStream(uri);
@@ -163,6 +168,7 @@ public class Get_Image {
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
                 img_roataion = exifToDegrees(orientation);
+                in_.close();
             }
         } catch (Exception e) {
 

@@ -37,7 +37,7 @@ public class ColorView extends View {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    // The view needs a background drawable, because both branches call methods on
+                    // The view needs a background drawable, because every branch calls methods on
                     // getBackground().
                     case MotionEvent.ACTION_DOWN:
                         //这里就可以去设置被点击view的形态，如点击字体变色，点击imageview换个颜色的背景
@@ -51,6 +51,11 @@ public class ColorView extends View {
                         // the view.
                         if (action != null)
                             action.do_action();
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture taken over by a parent ends here: undo the press, run nothing.
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
                         break;
                 }
                 // Returning true keeps this view receiving the rest of the gesture, which is what

@@ -24,7 +24,7 @@ import com.rennonix.API.Image_tool;
 public class Cut_Imageview extends Move_Imageview {
     /**
      * Touch state of the gesture: MOVE when the press landed inside the box, SCALE when it landed
-     * on a corner handle.
+     * on a corner handle, NON when it landed outside the box.
      */
     private static final int NON = 0;
     private static final int MOVE = 1;
@@ -301,6 +301,8 @@ public class Cut_Imageview extends Move_Imageview {
             state = SCALE;
         } else if (check_on_bound(event.getX(), event.getY())) {
             state = MOVE;
+        } else {
+            state = NON;
         }
     }
 

@@ -79,10 +79,10 @@ public class Move_Imageview extends AppCompatImageView {
     protected void setImageBitmap2(Bitmap bitmap) {
         super.setImageBitmap(bitmap);
         // The previous bitmap is recycled, so callers must not keep using a bitmap once they have
-        // replaced it.
+        // replaced it. The same bitmap set again is kept.
         Bitmap former_current = current;
         current = bitmap;
-        if (former_current != null)
+        if (former_current != null && former_current != bitmap)
             former_current.recycle();
         //更新框的大小和位置，适应此时的控件信息
         image_w = bitmap.getWidth();
@@ -101,7 +101,7 @@ public class Move_Imageview extends AppCompatImageView {
         super.setImageBitmap(bitmap);
         Bitmap former_current = current;
         current = bitmap;
-        if (former_current != null)
+        if (former_current != null && former_current != bitmap)
             former_current.recycle();
         //更新框的大小和位置，适应此时的控件信息
         if (!have_bitmap) {
@@ -283,7 +283,6 @@ public class Move_Imageview extends AppCompatImageView {
                 scaleImage(newDistance);
                 originalDistance = newDistance;
             }
-            originalDistance = newDistance;
         }
     }
 
@@ -358,11 +357,11 @@ public class Move_Imageview extends AppCompatImageView {
         return ret;
     }
     public float get_bound_scalex(){
-        return ((float)dst.height()) / image_h;
+        return ((float)dst.width()) / image_w;
     }
 
     public float get_bound_scaley(){
-        return ((float)dst.width()) / image_w;
+        return ((float)dst.height()) / image_h;
     }
     /**
      * Compound assignment into int fields truncates fractional offsets toward zero.

@@ -122,9 +122,9 @@ public class TextImageView extends Cut_Imageview
 
     public void add_text(String t)
     {
-        // Empty input adds nothing. Other text becomes the selection and starts at the image
-        // centre.
-        if(t.equals(""))
+        // Empty input, or line breaks alone (which leave no lines), adds nothing. Other text
+        // becomes the selection and starts at the image centre.
+        if(t.replace("\n", "").equals(""))
             return;
         Text_Info info=new Text_Info(t);
         info.x =image_w /2;

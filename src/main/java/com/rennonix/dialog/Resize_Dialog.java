@@ -136,12 +136,18 @@ public class Resize_Dialog
                 String w_temp = new_w.getText().toString();
                 String h_temp = new_h.getText().toString();
 
-                // If either field is empty, nothing happens and the dialog stays open.
+                // If either field is empty, or holds a number too large for an int, nothing
+                // happens and the dialog stays open.
                 if (w_temp.equals("") || h_temp.equals(""))
                     return;
 
-                int w = Integer.parseInt(w_temp);
-                int h = Integer.parseInt(h_temp);
+                int w, h;
+                try {
+                    w = Integer.parseInt(w_temp);
+                    h = Integer.parseInt(h_temp);
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 if (type1_btn.isChecked()) {
 
@@ -179,8 +185,13 @@ public class Resize_Dialog
 
 
                 } else {
-                    // Pixel mode passes the numbers straight to the scaler. Only zero is refused
-                    // here.
+                    // Pixel mode passes the numbers to the scaler, each side capped at 3000 pixels
+                    // as in percent mode. Only zero is refused here.
+                    if (w>3000)
+                        w=3000;
+                    if (h>3000)
+                        h=3000;
+
                     if (w == 0 || h == 0)
                         return;
 

@@ -67,7 +67,12 @@ public class TextEditDialog
                     // An empty box or "0" becomes 1, so the size is at least 1 and the seek
                     // progress (value - 1) is never negative.
                     if(input_string.equals("") || input_string.equals("0")) input_string = "1";
-                    value = Integer.parseInt(input_string);
+                    try {
+                        value = Integer.parseInt(input_string);
+                    } catch (NumberFormatException e) {
+                        // The box takes digits only, so this is a number too large for an int.
+                        value = Integer.MAX_VALUE;
+                    }
                     // Sizes are capped at 300, so typing 450 shows 300 and puts the seek bar at
                     // 299.
                     if(value > 300) {
@@ -172,7 +177,12 @@ public class TextEditDialog
                     text_value = ""+angle_edit.getText();
                     // An empty box means 0 degrees.
                     if(text_value.equals("")) text_value = "0";
-                    angle = Integer.parseInt(text_value);
+                    try {
+                        angle = Integer.parseInt(text_value);
+                    } catch (NumberFormatException e) {
+                        // A number too large for an int is not applied.
+                        return false;
+                    }
                     // Only values of 360 or more are reduced: 370 becomes 10 and 360 becomes 0.
                     // Smaller values are kept as typed.
                     if(angle >= 360) angle = angle % 360;
@@ -199,7 +209,12 @@ public class TextEditDialog
                     text_value = ""+border_edit.getText();
                     // An empty box or "0" becomes a thickness of 1 dp.
                     if(text_value.equals("") || text_value.equals("0")) text_value = "1";
-                    border = Integer.parseInt(text_value);
+                    try {
+                        border = Integer.parseInt(text_value);
+                    } catch (NumberFormatException e) {
+                        // A number too large for an int is not applied.
+                        return false;
+                    }
 
                     // 套用到元件上
                     border_edit.setText(text_value);

@@ -132,8 +132,8 @@ public class Main2Activity extends AppCompatActivity {
     private ActivityResultLauncher<Intent> someActivityResultLauncher;
 
     public void requestDrawOverLays() {
-        // Below N the overlay permission is not checked and the capture flow starts straight away.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        // Below M the overlay permission is not checked and the capture flow starts straight away.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
             if (!Settings.canDrawOverlays(Main2Activity.this)) {
                 Toast.makeText(Main2Activity.this, "can not DrawOverlays", Toast.LENGTH_SHORT).show();

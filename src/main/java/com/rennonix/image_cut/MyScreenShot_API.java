@@ -46,8 +46,8 @@ public class MyScreenShot_API {
             bp.recycle();
         }
 
-        int f_w = screen_w;
-        int f_h = screen_h;
+        int f_w = dw;
+        int f_h = dh;
 
         Image mImage = ir.acquireLatestImage();
 

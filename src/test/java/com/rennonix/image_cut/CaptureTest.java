@@ -109,6 +109,23 @@ public class CaptureTest {
         return null;
     }
 
+    /** Taps Capture, waits for the bar to come back and checks the saved capture's size. */
+    private void capture(LinearLayout bar, int width, int height) throws Exception {
+        bar.getChildAt(1).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        long until = System.currentTimeMillis() + 10000;
+        while (bar.getVisibility() != View.VISIBLE && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(Global.url))) {
+            Bitmap saved = BitmapFactory.decodeStream(in);
+            assertEquals(width, saved.getWidth());
+            assertEquals(height, saved.getHeight());
+        }
+    }
+
     // 270 px wide rows of 1080 bytes are padded to 1088, so the frame comes with two empty columns.
     @Test
     @Config(qualifiers = "w270dp-h480dp")
@@ -123,19 +140,7 @@ public class CaptureTest {
         ShadowScreenReader.screen = screen;
 
         LinearLayout bar = bar(controller.get());
-        bar.getChildAt(1).performClick();
-        assertEquals(View.GONE, bar.getVisibility());
-        long until = System.currentTimeMillis() + 10000;
-        while (bar.getVisibility() != View.VISIBLE && System.currentTimeMillis() < until) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(Global.url))) {
-            Bitmap saved = BitmapFactory.decodeStream(in);
-            assertEquals(w - 10, saved.getWidth());
-            assertEquals(h - 50, saved.getHeight());
-        }
+        capture(bar, w - 10, h - 50);
         assertNotNull(((de.hdodenhof.circleimageview.CircleImageView) bar.getChildAt(3)).getDrawable());
         // Legacy graphics' Canvas paints no pixels, so the colours are checked on the frame that
         // the app copied from the plane, which the thumbnail shows and the saved capture is cut from.
@@ -150,6 +155,18 @@ public class CaptureTest {
         New_imag_editor opened = Robolectric.buildActivity(New_imag_editor.class, editor).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(w - 10, opened.myimageview.current.getWidth());
+    }
+
+    @Test
+    @Config(qualifiers = "w270dp-h480dp")
+    public void captureOfAReaderSmallerThanTheScreenTakesTheReadersFrame() throws Exception {
+        Intent service = allowCapture(Activity.RESULT_OK);
+        New_Action.screen_shot.dw = 135;
+        New_Action.screen_shot.dh = 240;
+        ServiceController<OverlayShowingService> controller = Robolectric.buildService(OverlayShowingService.class, service).create().startCommand(0, 1);
+        ShadowScreenReader.screen = Bitmap.createBitmap(135, 240, Bitmap.Config.ARGB_8888);
+        ShadowScreenReader.screen.eraseColor(Color.RED);
+        capture(bar(controller.get()), 135, 240);
     }
 
     @Test

@@ -97,8 +97,8 @@ public class EditorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** Two fingers at a distance apart, then at another. */
-    private void pinch(float from, float to) {
+    /** Two fingers at a distance apart, then at each of the others in turn. */
+    private void pinch(float from, float... to) {
         long now = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         ids[1].id = 1;
@@ -106,8 +106,10 @@ public class EditorTest {
         at[0].x = 100;
         at[1].x = 100 + from;
         editor.myimageview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        at[1].x = 100 + to;
-        editor.myimageview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        for (float distance : to) {
+            at[1].x = 100 + distance;
+            editor.myimageview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     private static Dialog dialog() {
@@ -120,6 +122,9 @@ public class EditorTest {
         assertEquals(100, image().getWidth());
         assertEquals(200, image().getHeight());
         assertTrue(editor.myimageview.dst.width() > 0);
+        // Set again to show a change made in place, the picture is kept.
+        editor.myimageview.setImageBitmap(image());
+        assertFalse(image().isRecycled());
     }
 
     @Test
@@ -127,7 +132,14 @@ public class EditorTest {
         openEditor(200, 100);
         tap(R.id.cut_button);
         assertEquals(View.VISIBLE, editor.shape_spinner.getVisibility());
-        // The selection starts centred over 40% of each side: 80 x 40.
+        dragSelection(10);
+        Rect moved = new Rect(editor.myimageview.cut_current_bound);
+        // A press outside the selection then drags nothing.
+        Rect dst = editor.myimageview.dst;
+        touch(editor.myimageview, MotionEvent.ACTION_DOWN, dst.left + 2, dst.top + 2);
+        touch(editor.myimageview, MotionEvent.ACTION_MOVE, dst.left + 40, dst.top + 2);
+        assertEquals(moved, editor.myimageview.cut_current_bound);
+        // The selection covers 40% of each side: 80 x 40.
         tap(R.id.cut_button);
         assertEquals(80, image().getWidth());
         assertEquals(40, image().getHeight());
@@ -241,6 +253,10 @@ public class EditorTest {
         assertEquals(2, Global.paint_info.draw_type);
 
         View swatch = editor.findViewById(R.id.current_color);
+        // A press taken over by a parent leaves the swatch as it was.
+        touch(swatch, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(swatch, MotionEvent.ACTION_CANCEL, 5, 5);
+        assertNull(swatch.getBackground().getColorFilter());
         touch(swatch, MotionEvent.ACTION_DOWN, 5, 5);
         touch(swatch, MotionEvent.ACTION_UP, 5, 5);
         Dialog colour = dialog();
@@ -288,10 +304,11 @@ public class EditorTest {
         tap(R.id.resize_btn);
         resize = dialog();
         ((RadioButton) resize.findViewById(R.id.type2)).setChecked(true);
-        ((EditText) resize.findViewById(R.id.new_w)).setText("300");
+        // Each side is capped at 3000 pixels.
+        ((EditText) resize.findViewById(R.id.new_w)).setText("5000");
         ((EditText) resize.findViewById(R.id.new_h)).setText("120");
         resize.findViewById(R.id.enter_btn).performClick();
-        assertEquals(300, image().getWidth());
+        assertEquals(3000, image().getWidth());
         assertEquals(120, image().getHeight());
     }
 
@@ -303,6 +320,13 @@ public class EditorTest {
 
         tap(R.id.add_text);
         AlertDialog ask = (AlertDialog) dialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(editor.myimageview.select_info);
+        // Nor is one of line breaks alone.
+        tap(R.id.add_text);
+        ask = (AlertDialog) dialog();
+        ((EditText) shadowOf(ask).getView()).setText("\n\n");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(editor.myimageview.select_info);
@@ -382,8 +406,9 @@ public class EditorTest {
         touch(editor.myimageview, MotionEvent.ACTION_MOVE, 130, 100);
         assertEquals(left + 30, editor.myimageview.dst.left);
         int width = editor.myimageview.dst.width();
-        pinch(100, 200);
-        assertEquals(width * 2, editor.myimageview.dst.width(), 1);
+        // A fast step, then slow steps of 3 px that add up: 2 times 212 / 200.
+        pinch(100, 200, 203, 206, 209, 212);
+        assertEquals(width * 2.12, editor.myimageview.dst.width(), 2);
         tap(R.id.move_toggle);
         assertFalse(Global.is_move);
         assertEquals(1, editor.myimageview.current_mode);
