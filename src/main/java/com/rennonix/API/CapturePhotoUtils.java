@@ -45,7 +45,7 @@ public class CapturePhotoUtils {
      * Before Android 10: a file in the album's folder in the public Pictures folder, then a media
      * scan so the gallery lists it.
      */
-    public static String write_to_pircutre(Bitmap source, String name, Context context, int type) {
+    public static String write_to_picture(Bitmap source, String name, Context context, int type) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ALBUMS[type]);
         dir.mkdirs();
         File file = new File(dir, name + ".png");

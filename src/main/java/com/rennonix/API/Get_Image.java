@@ -36,7 +36,7 @@ public class Get_Image {
      * Set from the EXIF orientation on each decode on API 24 and up; on older devices, or when
      * reading fails, it is 0.
      */
-    private int img_roataion = 0;
+    private int img_rotation = 0;
 
 
     public Get_Image(AppCompatActivity activity){
@@ -55,8 +55,8 @@ public class Get_Image {
                         if (b != null) {
                             Matrix matrix_ = new Matrix();
                             // Read only after uri_to_bitmap, because that call refreshes
-                            // img_roataion for this image.
-                            matrix_.postRotate(img_roataion);
+                            // img_rotation for this image.
+                            matrix_.postRotate(img_rotation);
                             Bitmap b_ = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix_, true);
                             // Recycling b assumes b_ is a separate bitmap; the source is decoded
                             // mutable in getBitmapOptions.
@@ -86,7 +86,7 @@ public class Get_Image {
                         Bitmap b = uri_to_bitmap(activity, muri);
                         if (b != null) {
                             Matrix matrix_ = new Matrix();
-                            matrix_.postRotate(img_roataion);
+                            matrix_.postRotate(img_rotation);
                             Bitmap b_ = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix_, true);
                             b.recycle();
                             // The view must already show a BitmapDrawable, or this cast fails; the
@@ -122,7 +122,7 @@ public class Get_Image {
         if( b== null)
             return null;
         Matrix matrix_ = new Matrix();
-        matrix_.postRotate(img_roataion);
+        matrix_.postRotate(img_rotation);
         Bitmap b_ = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix_, true);
         b.recycle();
         return b_;
@@ -140,7 +140,7 @@ public class Get_Image {
         int mdisplayHeight = point.y;
         ContentResolver cr = activity.getContentResolver();
         Bitmap bitmap = null;
-        img_roataion = 0;
+        img_rotation = 0;
         try {
             InputStream in = cr.openInputStream(uri);
             BitmapFactory.Options options = getBitmapOptions(1);
@@ -167,7 +167,7 @@ public class Get_Image {
                 ExifInterface exifInterface = new ExifInterface(in_);
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
-                img_roataion = exifToDegrees(orientation);
+                img_rotation = exifToDegrees(orientation);
                 in_.close();
             }
         } catch (Exception e) {

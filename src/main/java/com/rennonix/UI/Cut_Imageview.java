@@ -181,16 +181,16 @@ public class Cut_Imageview extends Move_Imageview {
     public void draw_cut_mode(Canvas canvas) {
         if (current == null) return;
         canvas.clipRect(dst);
-        canvas.drawBitmap(current, src, dst, bimtap_paint);
+        canvas.drawBitmap(current, src, dst, bitmap_paint);
 
         draw_fun(canvas);
 
         canvas.drawRect(dst, cut_rect_paint);
-        canvas.drawBitmap(current, cut_current_bound, target_bound, bimtap_paint);
+        canvas.drawBitmap(current, cut_current_bound, target_bound, bitmap_paint);
 
         if (temp_mosaic != null) {
             Rect rect = new Rect(0, 0, temp_mosaic.getWidth(), temp_mosaic.getHeight());
-            canvas.drawBitmap(temp_mosaic, rect, target_bound, bimtap_paint);
+            canvas.drawBitmap(temp_mosaic, rect, target_bound, bitmap_paint);
         }
 
         if (is_select_bound) {
@@ -484,7 +484,7 @@ public class Cut_Imageview extends Move_Imageview {
         int h = cut_current_bound.height();
         moved_bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(moved_bitmap);
-        canvas.drawBitmap(current, cut_current_bound, new Rect(0, 0, w, h), bimtap_paint);
+        canvas.drawBitmap(current, cut_current_bound, new Rect(0, 0, w, h), bitmap_paint);
         if (cut_shape_type == 1) {
             float bw = moved_bitmap.getWidth();
             float bh = moved_bitmap.getHeight();
@@ -515,7 +515,7 @@ public class Cut_Imageview extends Move_Imageview {
         is_select_bound = false;
         Canvas canvas = new Canvas(current);
         canvas.drawBitmap(moved_bitmap, new Rect(0, 0, moved_bitmap.getWidth(), moved_bitmap.getHeight()),
-                cut_current_bound, bimtap_paint);
+                cut_current_bound, bitmap_paint);
         moved_bitmap.recycle();
         moved_bitmap = null;
     }
@@ -607,7 +607,7 @@ public class Cut_Imageview extends Move_Imageview {
         if (temp_mosaic != null) {
             Canvas canvas = new Canvas(current);
             Rect rect = new Rect(0, 0, temp_mosaic.getWidth(), temp_mosaic.getHeight());
-            canvas.drawBitmap(temp_mosaic, rect, cut_current_bound, bimtap_paint);
+            canvas.drawBitmap(temp_mosaic, rect, cut_current_bound, bitmap_paint);
         }
     }
 
@@ -624,7 +624,7 @@ public class Cut_Imageview extends Move_Imageview {
         int h = cut_current_bound.height();
         Bitmap to_cut = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(to_cut);
-        canvas.drawBitmap(current, cut_current_bound, new Rect(0, 0, w, h), bimtap_paint);
+        canvas.drawBitmap(current, cut_current_bound, new Rect(0, 0, w, h), bitmap_paint);
         return to_cut;
     }
 
@@ -649,7 +649,7 @@ public class Cut_Imageview extends Move_Imageview {
         int h = cut_current_bound.height();
         Bitmap to_cut = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(to_cut);
-        canvas2.drawBitmap(bitmap, cut_current_bound, new Rect(0, 0, w, h), bimtap_paint);
+        canvas2.drawBitmap(bitmap, cut_current_bound, new Rect(0, 0, w, h), bitmap_paint);
         bitmap.recycle();
 
 
@@ -686,7 +686,7 @@ public class Cut_Imageview extends Move_Imageview {
         int h = cut_current_bound.height();
         Bitmap to_cut = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(to_cut);
-        canvas2.drawBitmap(bitmap, cut_current_bound, new Rect(0, 0, w, h), bimtap_paint);
+        canvas2.drawBitmap(bitmap, cut_current_bound, new Rect(0, 0, w, h), bitmap_paint);
         bitmap.recycle();
 
 
@@ -705,7 +705,7 @@ public class Cut_Imageview extends Move_Imageview {
         int h = cut_current_bound.height();
         Bitmap to_cut = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(to_cut);
-        canvas.drawBitmap(current, cut_current_bound, new Rect(0, 0, w, h), bimtap_paint);
+        canvas.drawBitmap(current, cut_current_bound, new Rect(0, 0, w, h), bitmap_paint);
 
         src = new Rect(0, 0, to_cut.getWidth(), to_cut.getHeight());
         dst = new Rect(target_bound.left, target_bound.top, target_bound.right, target_bound.bottom);

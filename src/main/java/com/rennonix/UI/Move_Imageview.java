@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class Move_Imageview extends AppCompatImageView {
 
     public int current_mode = 0;
-    public Paint bimtap_paint;
+    public Paint bitmap_paint;
     private int mode;
     private final int NONE = 0;
     private final int DRAG = 1;
@@ -59,7 +59,7 @@ public class Move_Imageview extends AppCompatImageView {
     }
 
     private void init_move(){
-        bimtap_paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
+        bitmap_paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         current_mode = 0;
         set_mode(current_mode);
     }
@@ -138,7 +138,7 @@ public class Move_Imageview extends AppCompatImageView {
         if (current != null) {
             // Clipping keeps anything drawn in draw_fun inside the image rectangle.
             canvas.clipRect(dst);
-            canvas.drawBitmap(current, src, dst, bimtap_paint);
+            canvas.drawBitmap(current, src, dst, bitmap_paint);
             draw_fun(canvas);
         }
     }

@@ -209,7 +209,7 @@ public class SimplePaintView extends TextImageView {
 
     public ArrayList<Draw_info> undo_list = new ArrayList<Draw_info>();
     private PointF paint_point1;
-    private PointF point_point2;
+    private PointF paint_point2;
 
     public void set_mode(int mo)
     {
@@ -281,7 +281,7 @@ public class SimplePaintView extends TextImageView {
                 int sy = faces[fdraw.id].getHeight();
                 android.graphics.Rect s = new android.graphics.Rect(0, 0, sx, sy);
                 Rect dst = fdraw.get_rect();
-                current_canvas.drawBitmap(faces[fdraw.id], s, dst, bimtap_paint);
+                current_canvas.drawBitmap(faces[fdraw.id], s, dst, bitmap_paint);
             }else{
                 Shape_Draw sdraw = (Shape_Draw)dinfo;
                 sdraw.set_paint(undoPaint);
@@ -383,7 +383,7 @@ public class SimplePaintView extends TextImageView {
             // A float rect keeps sub-pixel placement on screen. clear_undo uses an int Rect
             // instead.
             RectF dst = new RectF(xl, yl, xr, yr);
-            canvas.drawBitmap(faces[fdraw.id], s, dst, bimtap_paint);
+            canvas.drawBitmap(faces[fdraw.id], s, dst, bitmap_paint);
         }else{
             Shape_Draw sdraw = (Shape_Draw)dinfo;
             sdraw.set_paint(undoPaint);
@@ -450,7 +450,7 @@ public class SimplePaintView extends TextImageView {
         float sx = (float) dst.width()/image_w;
         //剪切绘图区域，得到当前bitmap的绘制区域，绘制影像
         canvas.clipRect(dst);
-        canvas.drawBitmap(current, src, dst, bimtap_paint);
+        canvas.drawBitmap(current, src, dst, bitmap_paint);
         draw_fun(canvas);
         //绘制当前画笔,此时需要乘以放大比例,基准需要是用户设置大小
         float ow = drawPaint.getStrokeWidth();
@@ -489,7 +489,7 @@ public class SimplePaintView extends TextImageView {
             int sy2 = faces[view_face_draw.id].getHeight();
             android.graphics.Rect s = new android.graphics.Rect(0, 0, sx2, sy2);
             Rect dst2 = view_face_draw.get_rect();
-            canvas.drawBitmap(faces[view_face_draw.id], s, dst2, bimtap_paint);
+            canvas.drawBitmap(faces[view_face_draw.id], s, dst2, bitmap_paint);
         }
         //恢复画笔大小
         drawPaint.setStrokeWidth(ow);
@@ -548,7 +548,7 @@ public class SimplePaintView extends TextImageView {
         }
 
         //手绘模式
-        private void darw_shape1_step1(float x, float y)
+        private void draw_shape1_step1(float x, float y)
         {
             drawPath.reset();
             drawPath.moveTo(x, y);
@@ -569,7 +569,7 @@ public class SimplePaintView extends TextImageView {
             finger_draw.start_point = new PointF(tx, ty);
         }
 
-        private void darw_shape1_step2(float x, float y)
+        private void draw_shape1_step2(float x, float y)
         {
             float dx = Math.abs(x - mX);
             float dy = Math.abs(y - mY);
@@ -603,7 +603,7 @@ public class SimplePaintView extends TextImageView {
             }
         }
 
-        private void darw_shape1_step3(float x, float y)
+        private void draw_shape1_step3(float x, float y)
         {
             // The path is finished from the last midpoint to the lift point. This matches the
             // lineTo used on replay.
@@ -726,7 +726,7 @@ public class SimplePaintView extends TextImageView {
                     // still fire.
                     if(draw_shape==0)
                     {
-                        darw_shape1_step1(x, y);
+                        draw_shape1_step1(x, y);
                     }else if(draw_shape == 1 || draw_shape == 2 || draw_shape == 3)
                     {
                         draw_shape2_step1(x, y);
@@ -738,7 +738,7 @@ public class SimplePaintView extends TextImageView {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if(draw_shape==0) {
-                        darw_shape1_step2(x, y);
+                        draw_shape1_step2(x, y);
                     }else if(draw_shape == 1 || draw_shape == 2 || draw_shape == 3)
                     {
                         draw_shape2_step2(x, y);
@@ -750,7 +750,7 @@ public class SimplePaintView extends TextImageView {
                     break;
                 case MotionEvent.ACTION_UP:
                     if(draw_shape==0) {
-                        darw_shape1_step3(x, y);
+                        draw_shape1_step3(x, y);
                     }else if(draw_shape == 1 || draw_shape == 2 || draw_shape == 3)
                     {
                         draw_shape2_step3(x, y);

@@ -470,7 +470,7 @@ public class TextImageView extends Cut_Imageview
 
             // Clipping keeps text and frame from drawing outside the displayed image.
             canvas.clipRect(dst);
-            canvas.drawBitmap(current, src, dst, bimtap_paint);
+            canvas.drawBitmap(current, src, dst, bitmap_paint);
             draw_fun(canvas);
         }
 

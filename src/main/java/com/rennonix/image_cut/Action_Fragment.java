@@ -166,12 +166,12 @@ public class Action_Fragment extends Fragment {
                 String img_name = "edit_image_" + Get_time.get_current_time();
 
                 // From Android 10 the image is inserted through the ContentResolver; older
-                // versions use write_to_pircutre.
+                // versions use write_to_picture.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){//Android版本為10以上用的寫法
                     CapturePhotoUtils.insertImage(Global.main_activity.getContentResolver(),Global.main_activity.myimageview.current, img_name, "", 0);
                 }
                 else{
-                    CapturePhotoUtils.write_to_pircutre(Global.main_activity.myimageview.current, img_name, Global.main_activity, 0);
+                    CapturePhotoUtils.write_to_picture(Global.main_activity.myimageview.current, img_name, Global.main_activity, 0);
                 }
 
                Toast.makeText(Global.main_activity, getString(R.string.save_info), Toast.LENGTH_SHORT).show();

@@ -72,7 +72,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
         }
     };
 
-    public void write_image_to_galley(Bitmap bp) {
+    public void write_image_to_gallery(Bitmap bp) {
         Date d = Calendar.getInstance().getTime();
         // Names have one-second resolution, so two captures within the same second get the same
         // name.
@@ -84,7 +84,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
             Global.url = CapturePhotoUtils.insertImage(getContentResolver(), bp, name, "", 1);
 
         } else {
-            Global.url = CapturePhotoUtils.write_to_pircutre(bp, name, this, 1);
+            Global.url = CapturePhotoUtils.write_to_picture(bp, name, this, 1);
 
 
         }
@@ -196,7 +196,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
                         canvas.drawBitmap(bitmap, srcRect, dst, new Paint());
 
                         // The save completes before temp is recycled.
-                        write_image_to_galley(temp);
+                        write_image_to_gallery(temp);
                         temp.recycle();
 
 

@@ -67,7 +67,7 @@ public class RulesTest {
 
     @Test
     public void beforeAndroid10TheImageIsAFileInThePublicPicturesFolder() throws Exception {
-        String uri = CapturePhotoUtils.write_to_pircutre(bitmap(30, 20), "edit_image_1", RuntimeEnvironment.getApplication(), 0);
+        String uri = CapturePhotoUtils.write_to_picture(bitmap(30, 20), "edit_image_1", RuntimeEnvironment.getApplication(), 0);
         File file = new File(Uri.parse(uri).getPath());
         assertEquals("edit_image_1.png", file.getName());
         assertEquals("image_cut", file.getParentFile().getName());
