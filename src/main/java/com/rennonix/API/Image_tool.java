@@ -43,23 +43,23 @@ public class Image_tool {
     /**
      * 此方法验证待测点是否和两个点组成的直线相交,使用射线往右端发射，可以知道待测点是否在直线左侧
      * @param point    待验证的点
-     * @param p1       顶点
      * @param p2       顶点
+     * @param p3       顶点
      * @return 返回是否相交
      */
-    private static boolean rayCrossesSegment(PointF point, PointF p1, PointF p2) {
+    private static boolean rayCrossesSegment(PointF point, PointF p2, PointF p3) {
         double px = point.x;
         double py = point.y;
-        double p2_x = p1.x;
-        double p2_y = p1.y;
-        double p3_x = p2.x;
-        double p3_y = p2.y;
+        double p2_x = p2.x;
+        double p2_y = p2.y;
+        double p3_x = p3.x;
+        double p3_y = p3.y;
         //判断过滤某些情况的顶点
         if (p2_y > p3_y) {
-            p2_x = p2.x;
-            p2_y = p2.y;
-            p3_x = p1.x;
-            p3_y = p1.y;
+            p2_x = p3.x;
+            p2_y = p3.y;
+            p3_x = p2.x;
+            p3_y = p2.y;
         }
         // The same 360 is added to all three x values, so their order is kept.
         if (px < 0 || p2_x < 0 || p3_x < 0) {

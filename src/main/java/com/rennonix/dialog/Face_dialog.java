@@ -22,7 +22,7 @@ public class Face_dialog
      * The button that is highlighted now. The constructor sets it last, so it is never null by the
      * time a click can arrive.
      */
-    private ImageButton temp;
+    private ImageButton highlighted_btn;
 
     public interface Face_select
     {
@@ -56,13 +56,13 @@ public class Face_dialog
                 // Clear the old highlight before setting the new one. If the same button is tapped
                 // again, it is cleared and then highlighted again, so it stays selected. Colour 0
                 // is fully transparent.
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 // The index given here and to select() below must equal the array slot. Otherwise
                 // the highlight and the chosen face disagree.
                 Global.main_activity.myimageview.set_select_face(0);
                 btns[0].setBackgroundColor(Color.LTGRAY);
-                temp=btns[0];
+                highlighted_btn=btns[0];
 
                 // The callback runs last, so the listener sees the image view and the highlight
                 // already switched to this face.
@@ -75,11 +75,11 @@ public class Face_dialog
         btns[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(1);
                 btns[1].setBackgroundColor(Color.LTGRAY);
-                temp=btns[1];
+                highlighted_btn=btns[1];
 
                 if(face_select_action!=null)
                     face_select_action.select(1);
@@ -90,11 +90,11 @@ public class Face_dialog
         btns[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(2);
                 btns[2].setBackgroundColor(Color.LTGRAY);
-                temp=btns[2];
+                highlighted_btn=btns[2];
 
                 if(face_select_action!=null)
                     face_select_action.select(2);
@@ -105,11 +105,11 @@ public class Face_dialog
         btns[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(3);
                 btns[3].setBackgroundColor(Color.LTGRAY);
-                temp=btns[3];
+                highlighted_btn=btns[3];
 
                 if(face_select_action!=null)
                     face_select_action.select(3);
@@ -120,11 +120,11 @@ public class Face_dialog
         btns[4].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(4);
                 btns[4].setBackgroundColor(Color.LTGRAY);
-                temp=btns[4];
+                highlighted_btn=btns[4];
 
                 if(face_select_action!=null)
                     face_select_action.select(4);
@@ -135,11 +135,11 @@ public class Face_dialog
         btns[5].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(5);
                 btns[5].setBackgroundColor(Color.LTGRAY);
-                temp=btns[5];
+                highlighted_btn=btns[5];
 
                 if(face_select_action!=null)
                     face_select_action.select(5);
@@ -150,11 +150,11 @@ public class Face_dialog
         btns[6].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(6);
                 btns[6].setBackgroundColor(Color.LTGRAY);
-                temp=btns[6];
+                highlighted_btn=btns[6];
 
                 if(face_select_action!=null)
                     face_select_action.select(6);
@@ -165,11 +165,11 @@ public class Face_dialog
         btns[7].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(7);
                 btns[7].setBackgroundColor(Color.LTGRAY);
-                temp=btns[7];
+                highlighted_btn=btns[7];
 
                 if(face_select_action!=null)
                     face_select_action.select(7);
@@ -180,11 +180,11 @@ public class Face_dialog
         btns[8].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(8);
                 btns[8].setBackgroundColor(Color.LTGRAY);
-                temp=btns[8];
+                highlighted_btn=btns[8];
 
                 if(face_select_action!=null)
                     face_select_action.select(8);
@@ -195,11 +195,11 @@ public class Face_dialog
         btns[9].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(9);
                 btns[9].setBackgroundColor(Color.LTGRAY);
-                temp=btns[9];
+                highlighted_btn=btns[9];
 
                 if(face_select_action!=null)
                     face_select_action.select(9);
@@ -210,11 +210,11 @@ public class Face_dialog
         btns[10].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(10);
                 btns[10].setBackgroundColor(Color.LTGRAY);
-                temp=btns[10];
+                highlighted_btn=btns[10];
 
                 if(face_select_action!=null)
                     face_select_action.select(10);
@@ -225,11 +225,11 @@ public class Face_dialog
         btns[11].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(11);
                 btns[11].setBackgroundColor(Color.LTGRAY);
-                temp=btns[11];
+                highlighted_btn=btns[11];
 
                 if(face_select_action!=null)
                     face_select_action.select(11);
@@ -240,11 +240,11 @@ public class Face_dialog
         btns[12].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.main_activity.myimageview.set_select_face(12);
                 btns[12].setBackgroundColor(Color.LTGRAY);
-                temp=btns[12];
+                highlighted_btn=btns[12];
 
                 if(face_select_action!=null)
                     face_select_action.select(12);
@@ -256,7 +256,7 @@ public class Face_dialog
         // Start with face 0 highlighted. The image view is not told about this; its selection only
         // changes when a button is clicked.
         btns[0].setBackgroundColor(Color.LTGRAY);
-        temp=btns[0];
+        highlighted_btn=btns[0];
     }
 
     public void show() {

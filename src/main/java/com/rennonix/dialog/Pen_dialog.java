@@ -22,7 +22,7 @@ import com.rennonix.image_cut.R;
 public class Pen_dialog
 {
     private ImageButton[] btns;
-    private ImageButton temp;
+    private ImageButton highlighted_btn;
     private CheckBox fill_check;
 
     /**
@@ -93,13 +93,13 @@ public class Pen_dialog
             public void onClick(View view) {
                 // Clear the previous tool's highlight before the new draw type is stored and
                 // highlighted.
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.paint_info.draw_type =0;
                 Global.main_activity.myimageview.set_draw_shape(Global.paint_info.draw_type);
 
                 btns[Global.paint_info.draw_type].setBackgroundColor(Color.LTGRAY);
-                temp=btns[Global.paint_info.draw_type];
+                highlighted_btn=btns[Global.paint_info.draw_type];
 
                 stroke_view.invalidate();
             }
@@ -109,13 +109,13 @@ public class Pen_dialog
         btns[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.paint_info.draw_type =1;
                 Global.main_activity.myimageview.set_draw_shape(Global.paint_info.draw_type);
 
                 btns[Global.paint_info.draw_type].setBackgroundColor(Color.LTGRAY);
-                temp=btns[Global.paint_info.draw_type];
+                highlighted_btn=btns[Global.paint_info.draw_type];
 
                 stroke_view.invalidate();
             }
@@ -125,13 +125,13 @@ public class Pen_dialog
         btns[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.paint_info.draw_type =2;
                 Global.main_activity.myimageview.set_draw_shape(Global.paint_info.draw_type);
 
                 btns[Global.paint_info.draw_type].setBackgroundColor(Color.LTGRAY);
-                temp=btns[Global.paint_info.draw_type];
+                highlighted_btn=btns[Global.paint_info.draw_type];
 
                 stroke_view.invalidate();
             }
@@ -141,13 +141,13 @@ public class Pen_dialog
         btns[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.paint_info.draw_type =3;
                 Global.main_activity.myimageview.set_draw_shape(Global.paint_info.draw_type);
 
                 btns[Global.paint_info.draw_type].setBackgroundColor(Color.LTGRAY);
-                temp=btns[Global.paint_info.draw_type];
+                highlighted_btn=btns[Global.paint_info.draw_type];
 
                 stroke_view.invalidate();
             }
@@ -157,13 +157,13 @@ public class Pen_dialog
         btns[4].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                temp.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(0);
 
                 Global.paint_info.draw_type =4;
                 Global.main_activity.myimageview.set_draw_shape(Global.paint_info.draw_type);
 
                 btns[Global.paint_info.draw_type].setBackgroundColor(Color.LTGRAY);
-                temp=btns[Global.paint_info.draw_type];
+                highlighted_btn=btns[Global.paint_info.draw_type];
 
                 stroke_view.invalidate();
             }
@@ -172,7 +172,7 @@ public class Pen_dialog
         // Highlight the tool that is already selected globally. draw_type must be in 0..4 here, or
         // the lookup throws.
         btns[Global.paint_info.draw_type].setBackgroundColor(Color.LTGRAY);
-        temp=btns[Global.paint_info.draw_type];
+        highlighted_btn=btns[Global.paint_info.draw_type];
 
         fill_check=(CheckBox)mDialog.findViewById(R.id.fill_check);
         fill_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

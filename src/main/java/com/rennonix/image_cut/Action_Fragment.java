@@ -47,7 +47,7 @@ public class Action_Fragment extends Fragment {
 
                 // The cut path clears the view's own undo. The paint path clears
                 // Global.undo_manager instead.
-                Global.main_activity.myimageview.clear_undo(); // 清除 BestImageView 裡面的 undo
+                Global.main_activity.myimageview.clear_undo(); // 清除 myimageview 裡面的 undo
                 Global.main_activity.myimageview.draw_text_on_bitmap(); // 執行文字畫上畫面，降低之後的運算
                 // Text objects are removed after being drawn into the bitmap, so they are not
                 // drawn twice.
@@ -112,7 +112,7 @@ public class Action_Fragment extends Fragment {
                         // so nothing kept refers to the bitmap before resizing.
                         Global.undo_manager.clear_all();
 
-                        // BestImageView 資料清除
+                        // myimageview 資料清除
                         Global.main_activity.myimageview.clear_undo();
                         Global.main_activity.myimageview.draw_text_on_bitmap();
                         Global.main_activity.myimageview.clear_all_text();

@@ -40,8 +40,8 @@ public class Action_Fragment3 extends Fragment {
                 }
 
                 Global.main_activity.myimageview.invalidate();
-                FragmentManager fragment = Global.main_activity.getSupportFragmentManager();
-                FragmentTransaction fragTran = fragment.beginTransaction();
+                FragmentManager fragment_manager = Global.main_activity.getSupportFragmentManager();
+                FragmentTransaction fragTran = fragment_manager.beginTransaction();
                 fragTran.replace(R.id.action_placeholder, new Action_Fragment());
                 fragTran.commit();
 

@@ -30,8 +30,8 @@ import com.rennonix.new_cut.New_imag_editor;
  * Start screen that launches either the screen-capture flow or the image editor.
  */
 public class Main2Activity extends AppCompatActivity {
-    private Button btn;
-    private Button btn3;
+    private Button new_screen_btn;
+    private Button load_image_btn;
     private AdView mAdView;
 
 
@@ -47,8 +47,8 @@ public class Main2Activity extends AppCompatActivity {
         Global.screen_height = p.y;
 
 
-        btn = (Button) findViewById(R.id.new_screen_btn);
-        btn.setOnClickListener(new View.OnClickListener() {
+        new_screen_btn = (Button) findViewById(R.id.new_screen_btn);
+        new_screen_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Global.action_state = 0;
@@ -59,8 +59,8 @@ public class Main2Activity extends AppCompatActivity {
 
 
 
-        btn3 = (Button) findViewById(R.id.load_image);
-        btn3.setOnClickListener(new View.OnClickListener() {
+        load_image_btn = (Button) findViewById(R.id.load_image);
+        load_image_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Global.action_state = 1;
@@ -111,7 +111,7 @@ public class Main2Activity extends AppCompatActivity {
         // Must be registered here in onCreate, before the activity is started, or the Activity
         // Result API throws. The callback only reports the outcome, so the user taps the button
         // again to continue.
-        someActivityResultLauncher = registerForActivityResult(
+        overlay_permission_launcher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -129,7 +129,7 @@ public class Main2Activity extends AppCompatActivity {
 
     }
 
-    private ActivityResultLauncher<Intent> someActivityResultLauncher;
+    private ActivityResultLauncher<Intent> overlay_permission_launcher;
 
     public void requestDrawOverLays() {
         // Below M the overlay permission is not checked and the capture flow starts straight away.
@@ -138,9 +138,9 @@ public class Main2Activity extends AppCompatActivity {
             if (!Settings.canDrawOverlays(Main2Activity.this)) {
                 Toast.makeText(Main2Activity.this, "can not DrawOverlays", Toast.LENGTH_SHORT).show();
                 // Opens the system overlay-permission page for this package. The result arrives in
-                // someActivityResultLauncher.
+                // overlay_permission_launcher.
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                someActivityResultLauncher.launch(intent);
+                overlay_permission_launcher.launch(intent);
             } else {
                 //can draw
 
