@@ -138,7 +138,6 @@ public class Image_tool {
         int[] mpixels = new int[bmp.getWidth() * bmp.getHeight()];
         int width = bmp.getWidth();
         int height = bmp.getHeight();
-        int width_ = bmp.getWidth();
         // setPixels needs a mutable bitmap. Each pixel is tested at its integer corner (i, j).
         bmp.getPixels(mpixels, 0, bmp.getWidth(), 0, 0,
                 bmp.getWidth(), bmp.getHeight());
@@ -147,7 +146,7 @@ public class Image_tool {
             for (int j = 0; j < height; j++) {
                 // A zero radius yields NaN or infinity here, so every pixel is cleared.
                 if (!point_in_oval(i, j, x0, y0, radiusX,radiusY))
-                    mpixels[width_ * j + i] = 0;
+                    mpixels[width * j + i] = 0;
             }
         }
         bmp.setPixels(mpixels, 0, bmp.getWidth(), 0, 0,
@@ -168,14 +167,13 @@ public class Image_tool {
         int[] mpixels = new int[bmp.getWidth() * bmp.getHeight()];
         int width = bmp.getWidth();
         int height = bmp.getHeight();
-        int width_ = bmp.getWidth();
         bmp.getPixels(mpixels, 0, bmp.getWidth(), 0, 0,
                 bmp.getWidth(), bmp.getHeight());
         //此区域之外的像素设置为透明
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
                 if (!point_in_circle(i, j, x0, y0, radius))
-                    mpixels[width_ * j + i] = 0;
+                    mpixels[width * j + i] = 0;
             }
         }
 

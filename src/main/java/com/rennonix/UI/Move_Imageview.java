@@ -69,7 +69,7 @@ public class Move_Imageview extends AppCompatImageView {
      * zeros and `dst` is empty.
      */
     public void update_bound(){
-        bound_rect = getBitmapPositionInsideImageView((AppCompatImageView) this);
+        bound_rect = getBitmapPositionInsideImageView(this);
         dst = new Rect(bound_rect[0], bound_rect[1],
                 bound_rect[0] + bound_rect[2], bound_rect[1] + bound_rect[3]);
         src = new Rect(0, 0, image_w, image_h);
@@ -210,8 +210,6 @@ public class Move_Imageview extends AppCompatImageView {
     private class MoveListener implements OnTouchListener{
 
         public boolean onTouch(View v, MotionEvent event) {
-            float x = event.getX();
-            float y = event.getY();
             // Masking is needed so the second finger's POINTER_DOWN/POINTER_UP are recognised.
             switch(event.getAction() & MotionEvent.ACTION_MASK){
                 case MotionEvent.ACTION_DOWN:
@@ -304,20 +302,17 @@ public class Move_Imageview extends AppCompatImageView {
     /**
      * 计算两指间的距离
      */
-    private Double getDistanceOfPointers(MotionEvent event) {
-        Double d = null;
+    private double getDistanceOfPointers(MotionEvent event) {
         // This requires two pointers; ZOOM mode is entered only after ACTION_POINTER_DOWN.
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        d = Math.sqrt(x * x + y * y);
-        return d;
+        return Math.sqrt(x * x + y * y);
     }
 
     /**
      * 放大或缩小
      */
     private boolean scaleImage(double newDistance) {
-        boolean ret = true;
         // The scale is relative to the last distance, and the rectangle grows about its centre.
         // E.g. 200 to 220 gives 1.1, so 400x300 becomes 440x330 with 20 and 15 added on each side.
         float scale = (float) (newDistance / originalDistance);
@@ -354,7 +349,7 @@ public class Move_Imageview extends AppCompatImageView {
         bound_rect[2] = dst.width();
         bound_rect[3] = dst.height();
 
-        return ret;
+        return true;
     }
     public float get_bound_scalex(){
         return ((float)dst.width()) / image_w;

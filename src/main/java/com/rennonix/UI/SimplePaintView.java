@@ -279,7 +279,7 @@ public class SimplePaintView extends TextImageView {
                 // rect.
                 int sx = faces[fdraw.id].getWidth();
                 int sy = faces[fdraw.id].getHeight();
-                android.graphics.Rect s = new android.graphics.Rect(0, 0, sx, sy);
+                Rect s = new Rect(0, 0, sx, sy);
                 Rect dst = fdraw.get_rect();
                 current_canvas.drawBitmap(faces[fdraw.id], s, dst, bitmap_paint);
             }else{
@@ -379,7 +379,7 @@ public class SimplePaintView extends TextImageView {
 
             int fw = faces[fdraw.id].getWidth();
             int fh = faces[fdraw.id].getHeight();
-            android.graphics.Rect s = new android.graphics.Rect(0, 0, fw, fh);
+            Rect s = new Rect(0, 0, fw, fh);
             // A float rect keeps sub-pixel placement on screen. clear_undo uses an int Rect
             // instead.
             RectF dst = new RectF(xl, yl, xr, yr);
@@ -487,7 +487,7 @@ public class SimplePaintView extends TextImageView {
         {
             int sx2 = faces[view_face_draw.id].getWidth();
             int sy2 = faces[view_face_draw.id].getHeight();
-            android.graphics.Rect s = new android.graphics.Rect(0, 0, sx2, sy2);
+            Rect s = new Rect(0, 0, sx2, sy2);
             Rect dst2 = view_face_draw.get_rect();
             canvas.drawBitmap(faces[view_face_draw.id], s, dst2, bitmap_paint);
         }

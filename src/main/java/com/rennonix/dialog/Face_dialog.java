@@ -43,20 +43,19 @@ public class Face_dialog
         mDialog.setContentView(R.layout.faces_layout);
         // A transparent window background means only the layout's own drawing shows around the
         // grid.
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // The size must match the face0..face12 ids looked up below. Slot i is also the index
         // reported for that face.
         btns=new ImageButton[13];
 
-        btns[0]=(ImageButton)mDialog.findViewById(R.id.face0);
+        btns[0]=mDialog.findViewById(R.id.face0);
         btns[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clear the old highlight before setting the new one. If the same button is tapped
-                // again, it is cleared and then highlighted again, so it stays selected. Colour 0
-                // is fully transparent.
-                highlighted_btn.setBackgroundColor(0);
+                // again, it is cleared and then highlighted again, so it stays selected.
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 // The index given here and to select() below must equal the array slot. Otherwise
                 // the highlight and the chosen face disagree.
@@ -71,11 +70,11 @@ public class Face_dialog
             }
         });
 
-        btns[1]=(ImageButton)mDialog.findViewById(R.id.face1);
+        btns[1]=mDialog.findViewById(R.id.face1);
         btns[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(1);
                 btns[1].setBackgroundColor(Color.LTGRAY);
@@ -86,11 +85,11 @@ public class Face_dialog
             }
         });
 
-        btns[2]=(ImageButton)mDialog.findViewById(R.id.face2);
+        btns[2]=mDialog.findViewById(R.id.face2);
         btns[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(2);
                 btns[2].setBackgroundColor(Color.LTGRAY);
@@ -101,11 +100,11 @@ public class Face_dialog
             }
         });
 
-        btns[3]=(ImageButton)mDialog.findViewById(R.id.face3);
+        btns[3]=mDialog.findViewById(R.id.face3);
         btns[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(3);
                 btns[3].setBackgroundColor(Color.LTGRAY);
@@ -116,11 +115,11 @@ public class Face_dialog
             }
         });
 
-        btns[4]=(ImageButton)mDialog.findViewById(R.id.face4);
+        btns[4]=mDialog.findViewById(R.id.face4);
         btns[4].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(4);
                 btns[4].setBackgroundColor(Color.LTGRAY);
@@ -131,11 +130,11 @@ public class Face_dialog
             }
         });
 
-        btns[5]=(ImageButton)mDialog.findViewById(R.id.face5);
+        btns[5]=mDialog.findViewById(R.id.face5);
         btns[5].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(5);
                 btns[5].setBackgroundColor(Color.LTGRAY);
@@ -146,11 +145,11 @@ public class Face_dialog
             }
         });
 
-        btns[6]=(ImageButton)mDialog.findViewById(R.id.face6);
+        btns[6]=mDialog.findViewById(R.id.face6);
         btns[6].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(6);
                 btns[6].setBackgroundColor(Color.LTGRAY);
@@ -161,11 +160,11 @@ public class Face_dialog
             }
         });
 
-        btns[7]=(ImageButton)mDialog.findViewById(R.id.face7);
+        btns[7]=mDialog.findViewById(R.id.face7);
         btns[7].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(7);
                 btns[7].setBackgroundColor(Color.LTGRAY);
@@ -176,11 +175,11 @@ public class Face_dialog
             }
         });
 
-        btns[8]=(ImageButton)mDialog.findViewById(R.id.face8);
+        btns[8]=mDialog.findViewById(R.id.face8);
         btns[8].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(8);
                 btns[8].setBackgroundColor(Color.LTGRAY);
@@ -191,11 +190,11 @@ public class Face_dialog
             }
         });
 
-        btns[9]=(ImageButton)mDialog.findViewById(R.id.face9);
+        btns[9]=mDialog.findViewById(R.id.face9);
         btns[9].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(9);
                 btns[9].setBackgroundColor(Color.LTGRAY);
@@ -206,11 +205,11 @@ public class Face_dialog
             }
         });
 
-        btns[10]=(ImageButton)mDialog.findViewById(R.id.face10);
+        btns[10]=mDialog.findViewById(R.id.face10);
         btns[10].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(10);
                 btns[10].setBackgroundColor(Color.LTGRAY);
@@ -221,11 +220,11 @@ public class Face_dialog
             }
         });
 
-        btns[11]=(ImageButton)mDialog.findViewById(R.id.face11);
+        btns[11]=mDialog.findViewById(R.id.face11);
         btns[11].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(11);
                 btns[11].setBackgroundColor(Color.LTGRAY);
@@ -236,11 +235,11 @@ public class Face_dialog
             }
         });
 
-        btns[12]=(ImageButton)mDialog.findViewById(R.id.face12);
+        btns[12]=mDialog.findViewById(R.id.face12);
         btns[12].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.set_select_face(12);
                 btns[12].setBackgroundColor(Color.LTGRAY);

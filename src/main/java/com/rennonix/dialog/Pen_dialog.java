@@ -56,10 +56,10 @@ public class Pen_dialog
         mContext=c;
         mDialog=new Dialog(mContext);
         mDialog.setContentView(R.layout.pen_layout);
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        seekBar=(SeekBar)mDialog.findViewById(R.id.stroke_width);
-        stroke_view=(Stroke_View) mDialog.findViewById(R.id.stroke_view);
+        seekBar=mDialog.findViewById(R.id.stroke_width);
+        stroke_view=mDialog.findViewById(R.id.stroke_view);
 
         // The slider counts from 0 and widths start at 1, so progress is width - 1; a width of 5
         // shows as progress 4. This is set before the listener is attached, so it does not write
@@ -87,13 +87,13 @@ public class Pen_dialog
             }
         });
 
-        btns[0]=(ImageButton)mDialog.findViewById(R.id.pen_tool);
+        btns[0]=mDialog.findViewById(R.id.pen_tool);
         btns[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clear the previous tool's highlight before the new draw type is stored and
                 // highlighted.
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.paint_info.draw_type =0;
                 Global.main_activity.myimageview.set_draw_shape(Global.paint_info.draw_type);
@@ -105,11 +105,11 @@ public class Pen_dialog
             }
         });
 
-        btns[1]=(ImageButton)mDialog.findViewById(R.id.line);
+        btns[1]=mDialog.findViewById(R.id.line);
         btns[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.paint_info.draw_type =1;
                 Global.main_activity.myimageview.set_draw_shape(Global.paint_info.draw_type);
@@ -121,11 +121,11 @@ public class Pen_dialog
             }
         });
 
-        btns[2]=(ImageButton)mDialog.findViewById(R.id.rect);
+        btns[2]=mDialog.findViewById(R.id.rect);
         btns[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.paint_info.draw_type =2;
                 Global.main_activity.myimageview.set_draw_shape(Global.paint_info.draw_type);
@@ -137,11 +137,11 @@ public class Pen_dialog
             }
         });
 
-        btns[3]=(ImageButton)mDialog.findViewById(R.id.oval);
+        btns[3]=mDialog.findViewById(R.id.oval);
         btns[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.paint_info.draw_type =3;
                 Global.main_activity.myimageview.set_draw_shape(Global.paint_info.draw_type);
@@ -153,11 +153,11 @@ public class Pen_dialog
             }
         });
 
-        btns[4]=(ImageButton)mDialog.findViewById(R.id.face);
+        btns[4]=mDialog.findViewById(R.id.face);
         btns[4].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                highlighted_btn.setBackgroundColor(0);
+                highlighted_btn.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.paint_info.draw_type =4;
                 Global.main_activity.myimageview.set_draw_shape(Global.paint_info.draw_type);
@@ -174,7 +174,7 @@ public class Pen_dialog
         btns[Global.paint_info.draw_type].setBackgroundColor(Color.LTGRAY);
         highlighted_btn=btns[Global.paint_info.draw_type];
 
-        fill_check=(CheckBox)mDialog.findViewById(R.id.fill_check);
+        fill_check=mDialog.findViewById(R.id.fill_check);
         fill_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

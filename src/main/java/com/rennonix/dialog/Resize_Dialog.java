@@ -90,20 +90,20 @@ public class Resize_Dialog
         // No dimming of the screen behind the dialog, so the image stays fully visible.
         mDialog.getWindow().setDimAmount(0.0f);
 
-        width = (TextView) mDialog.findViewById(R.id.width_info);
-        height = (TextView) mDialog.findViewById(R.id.height_info);
+        width = mDialog.findViewById(R.id.width_info);
+        height = mDialog.findViewById(R.id.height_info);
 
         w_str = mDialog.getContext().getResources().getString(R.string.width_str);
         h_str = mDialog.getContext().getResources().getString(R.string.height_str);
 
-        type1_btn = (RadioButton) mDialog.findViewById(R.id.type1);
-        type2_btn = (RadioButton) mDialog.findViewById(R.id.type2);
+        type1_btn = mDialog.findViewById(R.id.type1);
+        type2_btn = mDialog.findViewById(R.id.type2);
 
         type1_btn.setOnCheckedChangeListener(mOnCheckedChangeListener);
         type2_btn.setOnCheckedChangeListener(mOnCheckedChangeListener);
         type1_btn.setChecked(true);
 
-        new_w = (EditText) mDialog.findViewById(R.id.new_w);
+        new_w = mDialog.findViewById(R.id.new_w);
         new_w.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -115,7 +115,7 @@ public class Resize_Dialog
             }
         });
 
-        new_h = (EditText) mDialog.findViewById(R.id.new_h);
+        new_h = mDialog.findViewById(R.id.new_h);
         new_h.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -128,7 +128,7 @@ public class Resize_Dialog
         });
 
 
-        enter_btn = (Button) mDialog.findViewById(R.id.enter_btn);
+        enter_btn = mDialog.findViewById(R.id.enter_btn);
         enter_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

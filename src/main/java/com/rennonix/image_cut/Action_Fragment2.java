@@ -119,7 +119,7 @@ public class Action_Fragment2 extends Fragment {
                 }
 
                 // A transparent background removes the move-mode highlight.
-                move.setBackgroundColor(0x00000000);
+                move.setBackgroundColor(Color.TRANSPARENT);
 
                 Global.main_activity.myimageview.cancel_move();
                 Global.main_activity.myimageview.invalidate();
@@ -145,7 +145,7 @@ public class Action_Fragment2 extends Fragment {
                 else // 已經處於 move 狀態時就取消移動
                 {
                     Global.main_activity.myimageview.recover_move();
-                    move.setBackgroundColor(0x00000000);
+                    move.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });

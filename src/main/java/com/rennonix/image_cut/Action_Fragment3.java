@@ -27,7 +27,7 @@ public class Action_Fragment3 extends Fragment {
         // Inflate the layout for this fragment
 
         View fragmentView = inflater.inflate(R.layout.fra_layout3, container, false);
-        ImageButton back_btn = (ImageButton) fragmentView.findViewById(R.id.back);
+        ImageButton back_btn = fragmentView.findViewById(R.id.back);
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -49,7 +49,7 @@ public class Action_Fragment3 extends Fragment {
         });
 
 
-        ImageButton paint_btn=(ImageButton)fragmentView.findViewById(R.id.paint_btn);
+        ImageButton paint_btn=fragmentView.findViewById(R.id.paint_btn);
         paint_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +77,7 @@ public class Action_Fragment3 extends Fragment {
 
             }
         });
-        color_view=(ColorView)fragmentView.findViewById(R.id.current_color);
+        color_view=fragmentView.findViewById(R.id.current_color);
         color_view.action=new ColorView.Click_action() {
             @Override
             public void do_action() {
@@ -98,7 +98,7 @@ public class Action_Fragment3 extends Fragment {
         };
         Bitmap b=Global.main_activity.myimageview.get_current_face();
 
-        face_select=(ImageButton)fragmentView.findViewById(R.id.face_select);
+        face_select=fragmentView.findViewById(R.id.face_select);
         face_select.setImageBitmap(b);
         face_select.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class Action_Fragment3 extends Fragment {
         });
 
 
-        ImageButton reset_button=(ImageButton)fragmentView.findViewById(R.id.reset_button);
+        ImageButton reset_button=fragmentView.findViewById(R.id.reset_button);
         reset_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,5 +1,7 @@
 package com.rennonix.image_cut;
 
+import android.graphics.Color;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.rennonix.new_cut.New_imag_editor;
@@ -42,7 +44,7 @@ public class Global {
         {
             draw_type=0;
             stroke_w=5;
-            color = 0xffff0000;
+            color = Color.RED;
         }
         public int draw_type;
         public  int stroke_w;

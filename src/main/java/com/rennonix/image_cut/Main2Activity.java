@@ -47,7 +47,7 @@ public class Main2Activity extends AppCompatActivity {
         Global.screen_height = p.y;
 
 
-        new_screen_btn = (Button) findViewById(R.id.new_screen_btn);
+        new_screen_btn = findViewById(R.id.new_screen_btn);
         new_screen_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,7 +59,7 @@ public class Main2Activity extends AppCompatActivity {
 
 
 
-        load_image_btn = (Button) findViewById(R.id.load_image);
+        load_image_btn = findViewById(R.id.load_image);
         load_image_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class Main2Activity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        mAdView=(AdView)findViewById(R.id.adView);
+        mAdView=findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
@@ -133,7 +133,7 @@ public class Main2Activity extends AppCompatActivity {
 
     public void requestDrawOverLays() {
         // Below M the overlay permission is not checked and the capture flow starts straight away.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!Settings.canDrawOverlays(Main2Activity.this)) {
                 Toast.makeText(Main2Activity.this, "can not DrawOverlays", Toast.LENGTH_SHORT).show();

@@ -107,7 +107,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
 
         move_btn=new ImageButton(this);
         move_btn.setImageResource(R.drawable.move_btn);
-        move_btn.setBackgroundColor(0);
+        move_btn.setBackgroundColor(Color.TRANSPARENT);
         move_btn.setAdjustViewBounds(true);
         // Added to the layout first, because getLayoutParams returns params only once the view has
         // a parent.
@@ -145,8 +145,8 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
                         int left_x = 0;
                         int tail_y = bitmap.getHeight();
                         int tail_x = bitmap.getWidth();
-                        int center_x = (int) bitmap.getWidth() / 2;
-                        int center_y = (int) bitmap.getHeight() / 2;
+                        int center_x = bitmap.getWidth() / 2;
+                        int center_y = bitmap.getHeight() / 2;
 
                         // Scan inward from each edge along the centre column and row for the first
                         // pixel that is not 0 (fully transparent black). Tail bounds are
@@ -333,7 +333,7 @@ public class OverlayShowingService extends Service implements View.OnTouchListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (android.os.Build.VERSION.SDK_INT  >= android.os.Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.O)
         {
             stopForeground(true);
         }

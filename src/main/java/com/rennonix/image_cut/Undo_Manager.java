@@ -44,8 +44,6 @@ public class Undo_Manager {
         {
             int index=undo_list.size()-1;
 
-            Undo_Info info=undo_list.get(index);
-
             undo_list.remove(index);
         }
     }
