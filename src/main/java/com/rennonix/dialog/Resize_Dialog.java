@@ -150,65 +150,36 @@ public class Resize_Dialog
                 }
 
                 if (type1_btn.isChecked()) {
-
                     // Percent mode: 50 on an 800 x 600 image gives 400 x 300. Integer division
-                    // truncates, so 1 percent of 80 pixels comes out as 0.
-                    int w_f = (w * p_img.getWidth());
-                    int h_f = (h * p_img.getHeight());
-
-                    int w_fix = w_f / 100;
-                    int h_fix = h_f / 100;
-
-                    // In percent mode each side is capped at 3000 pixels.
-                    if (w_fix>3000)
-                        w_fix=3000;
-                    if (h_fix>3000)
-                        h_fix=3000;
-
-                    // This check comes after the cap so that a side truncated to 0 is also
-                    // refused; a scaled bitmap needs positive sizes.
-                    if (w_fix == 0 || h_fix == 0)
-                        return;
-
-                    if (resize_done_action != null)
-                        resize_done_action.pre();
-
-                    Bitmap bmp = Bitmap.createScaledBitmap(p_img, w_fix, h_fix, true);
-                    p_view.setImageBitmap(bmp);
-                    mDialog.dismiss();
-
-                    String info = mContext.getResources().getString(R.string.size_change);
-                    Toast.makeText(c, info, Toast.LENGTH_LONG).show();
-
-                    if (resize_done_action != null)
-                        resize_done_action.done();
-
-
-                } else {
-                    // Pixel mode passes the numbers to the scaler, each side capped at 3000 pixels
-                    // as in percent mode. Only zero is refused here.
-                    if (w>3000)
-                        w=3000;
-                    if (h>3000)
-                        h=3000;
-
-                    if (w == 0 || h == 0)
-                        return;
-
-                    if (resize_done_action != null)
-                        resize_done_action.pre();
-
-                    Bitmap bmp = Bitmap.createScaledBitmap(p_img, w, h, true);
-                    p_view.setImageBitmap(bmp);
-                    mDialog.dismiss();
-
-                    String info = mContext.getResources().getString(R.string.size_change);
-                    Toast.makeText(c, info, Toast.LENGTH_LONG).show();
-
-                    if (resize_done_action != null)
-                        resize_done_action.done();
-
+                    // truncates, so 1 percent of 80 pixels comes out as 0. Pixel mode passes the
+                    // numbers on as they are.
+                    w = w * p_img.getWidth() / 100;
+                    h = h * p_img.getHeight() / 100;
                 }
+
+                // In both modes each side is capped at 3000 pixels.
+                if (w>3000)
+                    w=3000;
+                if (h>3000)
+                    h=3000;
+
+                // This check comes after the cap so that a side truncated to 0 is also
+                // refused; a scaled bitmap needs positive sizes.
+                if (w == 0 || h == 0)
+                    return;
+
+                if (resize_done_action != null)
+                    resize_done_action.pre();
+
+                Bitmap bmp = Bitmap.createScaledBitmap(p_img, w, h, true);
+                p_view.setImageBitmap(bmp);
+                mDialog.dismiss();
+
+                String info = mContext.getResources().getString(R.string.size_change);
+                Toast.makeText(c, info, Toast.LENGTH_LONG).show();
+
+                if (resize_done_action != null)
+                    resize_done_action.done();
             }
         });
     }
