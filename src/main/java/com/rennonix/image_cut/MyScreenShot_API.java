@@ -6,9 +6,6 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
-import android.util.DisplayMetrics;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import java.nio.ByteBuffer;
 
@@ -24,17 +21,6 @@ public class MyScreenShot_API {
     public VirtualDisplay vp = null;
     public Bitmap bp = null;
     public int dw, dh, dpi;
-
-    private int screen_h, screen_w;
-
-    public MyScreenShot_API(final AppCompatActivity activity) {
-        // get size pixels
-        DisplayMetrics metric = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-        screen_h = metric.heightPixels;
-        screen_w = metric.widthPixels;
-
-    }
 
 
     /**

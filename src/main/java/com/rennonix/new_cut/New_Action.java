@@ -21,7 +21,7 @@ public class New_Action extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        screen_shot = new MyScreenShot_API(this);
+        screen_shot = new MyScreenShot_API();
         screen_shot.mpm = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
